@@ -1,0 +1,72 @@
+package com.prinetra.square.quick.editor.myappgallery
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.graphics.BitmapFactory
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.ImageView
+
+import com.prinetra.square.quick.editor.R
+
+class ImageGridAdapter(private val activity:Activity, private val filepath:Array<String>, private val filename:Array<String>):BaseAdapter()
+{
+
+	init
+	{
+		// The inflater lives in the companion object, so every new adapter overwrites the one
+		// shared by all instances.
+		inflater = activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+	}
+
+	override fun getCount():Int
+	{
+		try
+		{
+			return filepath.size
+		}
+		catch (e:Exception)
+		{
+			return 0
+		}
+
+	}
+
+	/**
+	 * Returns the position itself, not a path or bitmap.
+	 */
+	override fun getItem(position:Int):Any
+	{
+		return position
+	}
+
+	override fun getItemId(position:Int):Long
+	{
+		return position.toLong()
+	}
+
+	/**
+	 * Inflating with a null parent drops the item root's layout_ attributes; the lint warning for
+	 * that is suppressed.
+	 */
+	@SuppressLint("InflateParams")
+	override fun getView(position:Int, convertView:View?, parent:ViewGroup):View
+	{
+		var convertView = convertView
+		if (convertView == null)
+			convertView = inflater!!.inflate(R.layout.gridview_item_lunar, null)
+		val thumbnail = convertView!!.findViewById<View>(R.id.image) as ImageView
+		// Decodes the full file on every bind; a failed decode yields null, leaving the cell
+		// blank.
+		thumbnail.setImageBitmap(BitmapFactory.decodeFile(filepath[position]))
+		return convertView
+	}
+
+	companion object
+	{
+		private var inflater:LayoutInflater? = null
+	}
+
+}
