@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.StrictMode
@@ -152,7 +153,7 @@ class HomeActivity: AppCompatActivity(){
     private fun setupImage() {
 
         screenWidth = readScreenWidth()
-        previewBitmap = MainActivity.selectedBitmap()
+        previewBitmap = MainActivity.selectedImage
 
         imageView.layoutParams = RelativeLayout.LayoutParams(
                 imageSize, imageSize)
@@ -168,10 +169,10 @@ class HomeActivity: AppCompatActivity(){
         screenWidth = readScreenWidth()
 
         var sampleBitmap: Bitmap? = null
-        // If selectedBitmap throws, sampleBitmap stays null and the first !! below throws a
+        // If selectedImage is not set, sampleBitmap stays null and the first !! below throws a
         // NullPointerException.
         try {
-            sampleBitmap = MainActivity.selectedBitmap()
+            sampleBitmap = MainActivity.selectedImage
         } catch (e: Exception) {
         }
 
@@ -228,7 +229,7 @@ class HomeActivity: AppCompatActivity(){
                         .decodeStream(imageStream)
 
 
-                imageView.layoutParams = LinearLayout.LayoutParams(
+                imageView.layoutParams = RelativeLayout.LayoutParams(
                         imageSize,
                         imageSize)
                 imageView.setPadding(0, 0, 0, 0)
@@ -311,6 +312,11 @@ class HomeActivity: AppCompatActivity(){
 
         saveLayout = findViewById(R.id.saveLayout)
         saveButton = findViewById(R.id.bt_save)
+        // StartActivity hands its picture on as a Uri under "ImageUri".
+        val imageUri = intent.getParcelableExtra<Uri>("ImageUri")
+        if (imageUri != null) {
+            MainActivity.selectedImage = BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri))
+        }
         // Needs imageSize and imageView set above, because it sizes the view from imageSize.
         setupImage()
 
@@ -442,19 +448,19 @@ class HomeActivity: AppCompatActivity(){
         backgroundLayout.visibility = View.GONE
         bottomLayout.visibility = View.GONE
         val colorPicker = ColorPickerDialog.newBuilder()
-                .b(Color.parseColor("#FFFFFF"))
-                .a(ColorPickerDialog.TYPE_PRESETS)
-                .a(true)
-                .b(true)
-                .a()
+                .setColor(Color.parseColor("#FFFFFF"))
+                .setDialogType(ColorPickerDialog.TYPE_PRESETS)
+                .setAllowPresets(true)
+                .setAllowCustom(true)
+                .create()
         colorPicker.setColorPickerDialogListener(ColorSelectionListener())
         colorPicker.show(fragmentManager, "Color Picker")
     }
 
      fun reloadAd() {
         // Show the interstitial if it is loaded, then prepare a new one
-        if (mInterstitialAd!!.a()) {
-            mInterstitialAd!!.b()
+        if (mInterstitialAd!!.isLoaded) {
+            mInterstitialAd!!.show()
         }
         // A new instance is created whether or not the old one was shown.
         mInterstitialAd = InterstitialAd(getApplicationContext())

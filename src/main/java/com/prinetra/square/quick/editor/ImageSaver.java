@@ -51,6 +51,10 @@ public final class ImageSaver {
         }
     }
 
+    public static File getSavedFile() {
+        return savedFile;
+    }
+
     public static final class Companion {
         private Companion() {
         }

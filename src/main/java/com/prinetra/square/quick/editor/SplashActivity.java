@@ -16,19 +16,19 @@ public final class SplashActivity extends AppCompatActivity {
   public final class DelayedAdLauncher implements Runnable {
     public final class AdClosedListener extends AdListener {
       @Override
-      public void c() {
+      public void onAdClosed() {
         // Finishing the splash keeps Back from returning to it.
         startActivity(new Intent(SplashActivity.this, MainActivity.class));
         finish();
-        super.c();
+        super.onAdClosed();
       }
     }
 
     // Shows the interstitial when it is ready, otherwise opens the main screen right away.
     @Override
     public void run() {
-      if (interstitialAd.a()) {
-        interstitialAd.b();
+      if (interstitialAd.isLoaded()) {
+        interstitialAd.show();
         interstitialAd.setAdListener(new AdClosedListener());
       } else {
         startActivity(new Intent(SplashActivity.this, MainActivity.class));

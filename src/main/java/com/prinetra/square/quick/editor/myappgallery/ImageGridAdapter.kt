@@ -11,7 +11,7 @@ import android.widget.ImageView
 
 import com.prinetra.square.quick.editor.R
 
-class ImageGridAdapter(private val activity:Activity, private val filepath:Array<String>, private val filename:Array<String>):BaseAdapter()
+class ImageGridAdapter(private val activity:Activity, private val filepath:Array<String?>, private val filename:Array<String?>):BaseAdapter()
 {
 
 	init

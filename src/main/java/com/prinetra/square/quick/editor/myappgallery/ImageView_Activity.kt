@@ -150,8 +150,8 @@ class ImageView_Activity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.view_layout)
-        supportActionBar!!.b(true)
-        supportActionBar!!.a(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         adView = findViewById<View>(R.id.adView) as AdView
         // The banner is only requested and made visible when a network is up. Otherwise adView
         // keeps its layout visibility.
@@ -181,14 +181,17 @@ class ImageView_Activity : AppCompatActivity() {
         //show the saved bitmap in the full-size image view
         fullImageView = findViewById<View>(R.id.full_image_view) as ImageView
         // When there is no saved bitmap, the view keeps whatever the layout gave it.
-        if (HomeActivity.helper.getSavedBitmap() != null)
+        if (HomeActivity.savedBitmap != null)
         {
 
 
-            fullImageView.setImageBitmap(HomeActivity.helper.getSavedBitmap())
+            fullImageView.setImageBitmap(HomeActivity.savedBitmap)
 
         }
 
+
+        // Share, wall and delete act on the file that ImageSaver has just written.
+        imagePaths = arrayOf(ImageSaver.getSavedFile().toString())
 
         // This button runs the package-restricted share, not a wallpaper action.
         wallButton.setOnClickListener { startWhatsappShare() }
@@ -350,7 +353,7 @@ class ImageView_Activity : AppCompatActivity() {
                 // Runs on every tap, so each share adds a new MediaStore entry. The call sits
                 // outside the try, so its exceptions are not caught here. A null result only fails
                 // later, at Uri.parse inside the try.
-                val path = MediaStore.Images.Media.insertImage(contentResolver, HomeActivity.helper.getSavedBitmap(), "title", null)
+                val path = MediaStore.Images.Media.insertImage(contentResolver, HomeActivity.savedBitmap, "title", null)
 
                 try {
 
@@ -373,7 +376,7 @@ class ImageView_Activity : AppCompatActivity() {
                     // Unlike the API 23 branch, there is no installed check. The install message
                     // appears for any exception in this block, including a failed MediaStore
                     // insert.
-                    val contentUri = Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, HomeActivity.helper.getSavedBitmap(), "title", null))
+                    val contentUri = Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, HomeActivity.savedBitmap, "title", null))
 
                     val shareIntent = Intent(Intent.ACTION_SEND)
                     shareIntent.type = "image/jpeg"
@@ -391,7 +394,7 @@ class ImageView_Activity : AppCompatActivity() {
             shareInstagram.setOnClickListener {
                 try {
 
-                    val contentUri = Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, HomeActivity.helper.getSavedBitmap(), "title", null))
+                    val contentUri = Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, HomeActivity.savedBitmap, "title", null))
 
                     val shareIntent = Intent(Intent.ACTION_SEND)
                     shareIntent.type = "image/jpeg"
@@ -409,7 +412,7 @@ class ImageView_Activity : AppCompatActivity() {
 
             shareMessenger.setOnClickListener {
                 try {
-                    val contentUri = Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, HomeActivity.helper.getSavedBitmap(), "title", null))
+                    val contentUri = Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, HomeActivity.savedBitmap, "title", null))
 
                     val shareIntent = Intent(Intent.ACTION_SEND)
                     shareIntent.type = "image/jpeg"
@@ -425,7 +428,7 @@ class ImageView_Activity : AppCompatActivity() {
 
             shareFacebook.setOnClickListener {
                 try {
-                    val contentUri = Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, HomeActivity.helper.getSavedBitmap(), "title", null))
+                    val contentUri = Uri.parse(MediaStore.Images.Media.insertImage(contentResolver, HomeActivity.savedBitmap, "title", null))
 
                     val shareIntent = Intent(Intent.ACTION_SEND)
                     shareIntent.type = "image/jpeg"

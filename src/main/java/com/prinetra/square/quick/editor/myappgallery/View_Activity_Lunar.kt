@@ -135,9 +135,9 @@ class View_Activity_Lunar : AppCompatActivity()
 		StrictMode.setVmPolicy(builder.build())
 
 		val actionBar = supportActionBar
-		actionBar!!.b(true)
+		actionBar!!.setDisplayShowHomeEnabled(true)
 		val actionBarUp = supportActionBar
-		actionBarUp!!.a(true)
+		actionBarUp!!.setDisplayHomeAsUpEnabled(true)
 
 		// The banner is requested only when a network is present; otherwise its visibility is left
 		// as the layout sets it.
