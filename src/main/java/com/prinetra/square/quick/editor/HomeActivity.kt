@@ -818,7 +818,7 @@ class HomeActivity: AppCompatActivity(){
     }
     companion object {
 
-        lateinit var savedBitmap: Bitmap
+        var savedBitmap: Bitmap? = null
         private var blurRadius = 25f
 
         /**

@@ -70,18 +70,21 @@ class HomeActivityTest {
     @Test
     fun showsOnePanelAtATimeAndEachBackHidesAll() {
         val home = open()
-        val panels = listOf(R.id.background_rela, R.id.filters_rela, R.id.bottom_line)
-        val visible = { panels.filter { home.findViewById<View>(it).visibility == View.VISIBLE } }
-        for ((button, back) in listOf(R.id.bt_background to R.id.back_background, R.id.bt_filter to R.id.back_filters, R.id.bt_layout to R.id.back_layout)) {
+        val panels = listOf(
+            Triple(R.id.bt_background, R.id.background_rela, R.id.back_background),
+            Triple(R.id.bt_filter, R.id.filters_rela, R.id.back_filters),
+            Triple(R.id.bt_layout, R.id.bottom_line, R.id.back_layout))
+        val visible = { panels.map { it.second }.filter { home.findViewById<View>(it).visibility == View.VISIBLE } }
+        for ((button, panel, back) in panels) {
             home.click(button)
-            assertEquals(listOf(panels[listOf(R.id.bt_background, R.id.bt_filter, R.id.bt_layout).indexOf(button)]), visible())
+            assertEquals(listOf(panel), visible())
             home.click(back)
             assertEquals(emptyList<Int>(), visible())
         }
     }
 
     @Test
-    fun backgroundItemsPatternsColourAndBlurBecomeTheBackground() {
+    fun backgroundItemsColourAndBlurBecomeTheBackground() {
         val home = open()
         home.click(R.id.bt_background)
         idle()
