@@ -94,11 +94,11 @@ public class a_2 {
         int height = source.getHeight();
         int[] pixels = new int[width * height];
         source.getPixels(pixels, 0, width, 0, 0, width, height);
+        int[] out = new int[3];
         for (int p = 0; p < pixels.length; p++) {
             int red = Color.red(pixels[p]);
             int green = Color.green(pixels[p]);
             int blue = Color.blue(pixels[p]);
-            int[] out = new int[3];
             for (int row = 0; row < 3; row++) {
                 float value = matrix[row * 4] * red + matrix[row * 4 + 1] * green
                         + matrix[row * 4 + 2] * blue + matrix[row * 4 + 3];
