@@ -99,6 +99,8 @@ class HomeActivity: AppCompatActivity(){
         blur.forEach(blurOutput)
 
         blurOutput.copyTo(outputBitmap)
+        // Frees the context and the allocations and script made on it.
+        renderScript.destroy()
 
         return outputBitmap
     }
@@ -225,8 +227,8 @@ class HomeActivity: AppCompatActivity(){
                         .openInputStream(imageUri!!)
                 // decodeStream returns null for data it cannot decode. The view then shows no
                 // image.
-                val selectedImage = BitmapFactory
-                        .decodeStream(imageStream)
+                val selectedImage = imageStream.use { BitmapFactory
+                        .decodeStream(it) }
 
 
                 imageView.layoutParams = RelativeLayout.LayoutParams(
@@ -315,7 +317,7 @@ class HomeActivity: AppCompatActivity(){
         // StartActivity hands its picture on as a Uri under "ImageUri".
         val imageUri = intent.getParcelableExtra<Uri>("ImageUri")
         if (imageUri != null) {
-            MainActivity.selectedImage = BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri))
+            MainActivity.selectedImage = contentResolver.openInputStream(imageUri).use { BitmapFactory.decodeStream(it) }
         }
         // Needs imageSize and imageView set above, because it sizes the view from imageSize.
         setupImage()
@@ -623,6 +625,8 @@ class HomeActivity: AppCompatActivity(){
         saveLayout.destroyDrawingCache()
         val imageSaver = ImageSaver()
         imageSaver.saveBitmap(this, savedBitmap)
+        // A failed save has said so; the editor stays open so the picture isn't lost.
+        if (ImageSaver.getSavedFile() == null) return
 
         val resultIntent = Intent(applicationContext, ImageView_Activity::class.java)
 

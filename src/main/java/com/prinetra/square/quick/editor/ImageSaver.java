@@ -15,7 +15,7 @@ public final class ImageSaver {
     public static final Companion Companion = new Companion();
     /**
      * Static, so Companion.getSavedFile returns the file from the most recent save by any
-     * instance, or null before any save.
+     * instance, or null before any save and after a failed one.
      */
     private static File savedFile;
     private final String folderName = "InstraFitter";
@@ -45,9 +45,11 @@ public final class ImageSaver {
             image.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
             outputStream.close();
             // Shown only after the stream closes without error; an IOException ends the save with
-            // no message.
+            // its own message, and no saved file.
             Toast.makeText(context, "Image Saved Successfully", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
+            savedFile = null;
+            Toast.makeText(context, "Image not saved: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 

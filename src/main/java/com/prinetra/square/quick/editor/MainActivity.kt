@@ -132,14 +132,14 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * A camera result carries no image URI; the photo is at the EXTRA_OUTPUT path. The !! cannot
-     * fail, because useTempUri is false only when data is non-null.
+     * fail, because useTempUri is false only when data is non-null and holds a URI.
      */
     fun resolveResultUri(data: Intent?): Uri? {
         // A missing intent is treated as a camera result.
         var useTempUri = true
         if (data != null) {
             val action = data.action
-            useTempUri = action != null && action == "android.media.action.IMAGE_CAPTURE"
+            useTempUri = data.data == null || action != null && action == "android.media.action.IMAGE_CAPTURE"
         }
         return if (useTempUri) {
             createProfileUri()
@@ -217,7 +217,7 @@ class MainActivity : AppCompatActivity() {
                 val resultUri = result.uri
                 val imageStream = contentResolver.openInputStream(resultUri)
                 // Kept in the companion so it outlives this finished activity.
-                selectedImage = BitmapFactory.decodeStream(imageStream)
+                selectedImage = imageStream.use { BitmapFactory.decodeStream(it) }
                 navigateToHome(selectedImage)
             } else {
                 if (resultCode == 204) {

@@ -69,7 +69,9 @@ class StartActivity: AppCompatActivity() {
             try {
 
                 val selectedImage = contentResolver.openInputStream(result!!.data!!)
-                val bitmap = BitmapFactory.decodeStream(selectedImage)
+                // A picture that can't be decoded ends in the toast below, like a missing one.
+                val bitmap = selectedImage.use { BitmapFactory.decodeStream(it) }
+                        ?: throw IOException("The picked file is not a picture")
                 val imagePath = File(applicationContext.cacheDir, "images")
                 imagePath.mkdirs()
                 // Re-encoded at quality 100 to a single fixed file, so each pick overwrites the

@@ -23,6 +23,8 @@ import com.a.a.a.a_2
 import com.jaredrummler.android.colorpicker.ColorPanelView
 import com.prinetra.square.quick.editor.myappgallery.ImageView_Activity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -220,6 +222,14 @@ class HomeActivityTest {
         empty.image().setImageDrawable(null)
         empty.click(R.id.bt_save)
         assertEquals("Please, First add an image to save.", ShadowToast.getTextOfLatestToast())
+
+        saved.parentFile!!.deleteRecursively()
+        saved.parentFile!!.writeText("a file where the folder goes")
+        val blocked = open()
+        blocked.click(R.id.bt_save)
+        assertNull(ImageSaver.getSavedFile())
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Image not saved"))
+        assertFalse(blocked.isFinishing)
     }
 
     @Test

@@ -129,6 +129,7 @@ class MainActivityTest {
         val main = open()
         val cameraFile = Uri.fromFile(File(main.externalCacheDir, "profile.png"))
         assertEquals(cameraFile, main.resolveResultUri(null))
+        assertEquals(cameraFile, main.resolveResultUri(Intent()))
         assertEquals(cameraFile, main.resolveResultUri(Intent(MediaStore.ACTION_IMAGE_CAPTURE).setData(Uri.parse("content://x/1"))))
         assertEquals(Uri.parse("content://x/2"), main.resolveResultUri(Intent(Intent.ACTION_PICK).setData(Uri.parse("content://x/2"))))
     }

@@ -14,10 +14,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartActivityTest {
     @Test
     fun pickedPictureIsHandedToTheEditorThroughTheFileProvider() {
@@ -40,5 +42,9 @@ class StartActivityTest {
 
         shadowOf(start).receiveResult(pick.intent, Activity.RESULT_CANCELED, null)
         assertEquals("You haven't picked Image", ShadowToast.getTextOfLatestToast())
+
+        val unreadable = File(app.cacheDir, "notes.png").apply { writeText("not a picture") }
+        shadowOf(start).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(unreadable)))
+        assertEquals(2, ShadowToast.shownToastCount())
     }
 }

@@ -14,10 +14,11 @@ import com.prinetra.square.quick.editor.R
 class ImageGridAdapter(private val activity:Activity, private val filepath:Array<String?>, private val filename:Array<String?>):BaseAdapter()
 {
 
+	// Each adapter keeps its own activity's inflater, which goes with that activity.
+	private var inflater:LayoutInflater? = null
+
 	init
 	{
-		// The inflater lives in the companion object, so every new adapter overwrites the one
-		// shared by all instances.
 		inflater = activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 	}
 
@@ -62,11 +63,6 @@ class ImageGridAdapter(private val activity:Activity, private val filepath:Array
 		// blank.
 		thumbnail.setImageBitmap(BitmapFactory.decodeFile(filepath[position]))
 		return convertView
-	}
-
-	companion object
-	{
-		private var inflater:LayoutInflater? = null
 	}
 
 }

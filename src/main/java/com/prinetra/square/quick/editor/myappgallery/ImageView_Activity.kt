@@ -84,9 +84,9 @@ class ImageView_Activity : AppCompatActivity() {
             shareIntent = Intent(Intent.ACTION_SEND)
             shareIntent.type = "image/jpeg"
             shareIntent.setPackage("com.whatsapp")
-            // Throws if imagePaths is null or imageIndex is out of range. The path string is
-            // parsed as-is into the stream URI.
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePaths!![imageIndex]))
+            // Throws if imagePaths is null or imageIndex is out of range. The path becomes a file
+            // URI.
+            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(imagePaths!![imageIndex])))
             shareIntent.putExtra(Intent.EXTRA_TEXT, "app link https://play.google.com/store/apps/details?id=$packageName")
             startActivity(Intent.createChooser(shareIntent, resources.getString(R.string.shareTxt)))
 
@@ -202,7 +202,7 @@ class ImageView_Activity : AppCompatActivity() {
             val sendIntent = Intent(Intent.ACTION_SEND)
             sendIntent.type = "image/jpeg"
             // Same precondition as startWhatsappShare: imagePaths set and imageIndex in range.
-            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(getImagePaths()!![getImageIndex()]))
+            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(getImagePaths()!![getImageIndex()])))
             startActivity(Intent.createChooser(sendIntent, "via"))
         }
 
@@ -230,15 +230,15 @@ class ImageView_Activity : AppCompatActivity() {
         // on API 23 the saved file is shared directly, otherwise the bitmap is inserted into MediaStore first
         if (Build.VERSION.SDK_INT == 23) {
 
-            // Shares the file from ImageSaver.getSavedFile() by parsing its string form as a URI.
+            // Shares the file from ImageSaver.getSavedFile() as a file URI.
             // The catch covers a missing saved file and a failed launch.
             shareImg.setOnClickListener {
                 try {
                     //sharing intent
                     val shareIntent = Intent(Intent.ACTION_SEND)
                     shareIntent.type = "image/png"
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(
-                            ImageSaver.getSavedFile().toString()))
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(
+                            ImageSaver.getSavedFile()))
                     startActivity(Intent.createChooser(shareIntent, "via"))
 
                 } catch (e: Exception) {
@@ -258,7 +258,7 @@ class ImageView_Activity : AppCompatActivity() {
                     // shows the same not-installed message, any failure looks like a missing app.
                     if (this@ImageView_Activity.isAppInstalled(packge, packageManager)) {
                         i.type = "image/jpeg"
-                        val savedBitmap = Uri.parse(ImageSaver.getSavedFile().toString())
+                        val savedBitmap = Uri.fromFile(ImageSaver.getSavedFile())
                         i.putExtra(Intent.EXTRA_STREAM, savedBitmap)
                         i.setPackage("com.whatsapp")
                         startActivity(Intent.createChooser(i, "via"))
@@ -281,7 +281,7 @@ class ImageView_Activity : AppCompatActivity() {
                     val packge="com.instagram.android"
                     if (isAppInstalled(packge, packageManager)) {
                         intent.type = "image/jpeg"
-                        val savedBitmap = Uri.parse(ImageSaver.getSavedFile().toString())
+                        val savedBitmap = Uri.fromFile(ImageSaver.getSavedFile())
 
                         intent.putExtra(Intent.EXTRA_STREAM, savedBitmap)
                         intent.setPackage("com.instagram.android");
@@ -305,7 +305,7 @@ class ImageView_Activity : AppCompatActivity() {
 
 
                         intent.type = "image/jpeg"
-                        val savedBitmap = Uri.parse(ImageSaver.getSavedFile().toString())
+                        val savedBitmap = Uri.fromFile(ImageSaver.getSavedFile())
 
                         intent.putExtra(Intent.EXTRA_STREAM, savedBitmap)
                         intent.setPackage("com.facebook.orca");
@@ -329,7 +329,7 @@ class ImageView_Activity : AppCompatActivity() {
 
 
                         intent.type = "image/jpeg"
-                        val savedBitmap = Uri.parse(ImageSaver.getSavedFile().toString())
+                        val savedBitmap = Uri.fromFile(ImageSaver.getSavedFile())
 
                         intent.putExtra(Intent.EXTRA_STREAM, savedBitmap)
                         intent.setPackage("com.facebook.katana");

@@ -75,7 +75,7 @@ class View_Activity_Lunar : AppCompatActivity()
 		{
 			val shareIntent = Intent(android.content.Intent.ACTION_SEND)
 			shareIntent.type = "image/jpeg"
-			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePaths[position]))
+			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(filePaths[position])))
 			shareIntent.setPackage("com.whatsapp")
 			startActivity(Intent.createChooser(shareIntent, "via"))
 		}
@@ -192,7 +192,7 @@ class View_Activity_Lunar : AppCompatActivity()
 										   {
 											   val shareIntent = Intent(android.content.Intent.ACTION_SEND)
 											   shareIntent.type = "image/jpeg"
-											   shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePaths[position]))
+											   shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(filePaths[position])))
 											   startActivity(Intent.createChooser(shareIntent, "via"))
 										   }
 									   })
@@ -248,7 +248,7 @@ class View_Activity_Lunar : AppCompatActivity()
 												 {
 													 val shareIntent = Intent(android.content.Intent.ACTION_SEND)
 													 shareIntent.type = "image/jpeg"
-													 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePaths[position]))
+													 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(filePaths[position])))
 													 startActivity(Intent.createChooser(shareIntent, "via"))
 												 }
 												 catch (e:Exception)
@@ -273,7 +273,7 @@ class View_Activity_Lunar : AppCompatActivity()
 												{
 												 val shareIntent = Intent(android.content.Intent.ACTION_SEND)
 												 shareIntent.type = "image/jpeg"
-												 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePaths[position]))
+												 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(filePaths[position])))
 												 shareIntent.setPackage("com.whatsapp")
 												 startActivity(Intent.createChooser(shareIntent, "via"))
 											 }
@@ -299,7 +299,7 @@ class View_Activity_Lunar : AppCompatActivity()
 												   {
 													val shareIntent = Intent(android.content.Intent.ACTION_SEND)
 													shareIntent.type = "image/jpeg"
-													shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePaths[position]))
+													shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(filePaths[position])))
 													shareIntent.setPackage("com.instagram.android")
 													startActivity(Intent.createChooser(shareIntent, "via"))
 													   }
@@ -326,7 +326,7 @@ class View_Activity_Lunar : AppCompatActivity()
 												  {
 													val shareIntent = Intent(android.content.Intent.ACTION_SEND)
 													shareIntent.type = "image/jpeg"
-													shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePaths[position]))
+													shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(filePaths[position])))
 													shareIntent.setPackage("com.facebook.orca")
 													startActivity(Intent.createChooser(shareIntent, "via"))
 												}
@@ -352,7 +352,7 @@ class View_Activity_Lunar : AppCompatActivity()
 												{
 												 val shareIntent = Intent(android.content.Intent.ACTION_SEND)
 												 shareIntent.type = "image/jpeg"
-												 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePaths[position]))
+												 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(filePaths[position])))
 												 shareIntent.setPackage("com.facebook.katana")
 												 startActivity(Intent.createChooser(shareIntent, "via"))
 											 }
