@@ -99,7 +99,10 @@ class HomeActivity: AppCompatActivity(){
         blur.forEach(blurOutput)
 
         blurOutput.copyTo(outputBitmap)
-        // Frees the context and the allocations and script made on it.
+        // Frees the allocations, the script and the context made for this blur.
+        blurInput.destroy()
+        blurOutput.destroy()
+        blur.destroy()
         renderScript.destroy()
 
         return outputBitmap
