@@ -274,7 +274,7 @@ class HomeActivity: AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
-        adView = findViewById(R.id.adView) as AdView
+        adView = findViewById(R.id.adView)
         photoFilter = a_2()
         val adRequest = AdRequest.Builder().build()
         adView!!.loadAd(adRequest)
@@ -683,10 +683,10 @@ class HomeActivity: AppCompatActivity(){
         inner class BackgroundViewHolder(itemView: View) :
                 RecyclerView.ViewHolder(itemView) {
 
-            var imageView = itemView.findViewById<View>(
-                    R.id.imageview) as ImageView
-            var textView = itemView.findViewById<View>(
-                    R.id.txtview) as TextView
+            var imageView = itemView.findViewById<ImageView>(
+                    R.id.imageview)
+            var textView = itemView.findViewById<TextView>(
+                    R.id.txtview)
         }
 
     }
@@ -819,8 +819,8 @@ class HomeActivity: AppCompatActivity(){
 
             var imageView: CircleImageView = itemView.findViewById(
                     R.id.imageview)
-            var textView = itemView.findViewById<View>(
-                    R.id.txtview) as TextView
+            var textView = itemView.findViewById<TextView>(
+                    R.id.txtview)
         }
     }
     companion object {

@@ -53,7 +53,7 @@ class Grid_Lunar : AppCompatActivity() {
         actionBar!!.setDisplayHomeAsUpEnabled(true)
         actionBar!!.setDisplayShowHomeEnabled(true)
 
-        adView = this@Grid_Lunar.findViewById(R.id.adView) as AdView
+        adView = findViewById(R.id.adView)
 
         // The banner is only requested when a network is up; otherwise GONE also frees its layout
         // space.
@@ -92,7 +92,7 @@ class Grid_Lunar : AppCompatActivity() {
             }
         }
 
-        gridView = this@Grid_Lunar.findViewById(R.id.gridview) as GridView
+        gridView = findViewById(R.id.gridview)
         adapter = ImageGridAdapter(this, filePaths, fileNames)
         gridView.adapter = adapter
 

@@ -58,7 +58,7 @@ class ImageGridAdapter(private val activity:Activity, private val filepath:Array
 		var convertView = convertView
 		if (convertView == null)
 			convertView = inflater!!.inflate(R.layout.gridview_item_lunar, null)
-		val thumbnail = convertView!!.findViewById<View>(R.id.image) as ImageView
+		val thumbnail = convertView!!.findViewById<ImageView>(R.id.image)
 		// Decodes the full file on every bind; a failed decode yields null, leaving the cell
 		// blank.
 		thumbnail.setImageBitmap(BitmapFactory.decodeFile(filepath[position]))

@@ -152,7 +152,7 @@ class ImageView_Activity : AppCompatActivity() {
         setContentView(R.layout.view_layout)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        adView = findViewById<View>(R.id.adView) as AdView
+        adView = findViewById(R.id.adView)
         // The banner is only requested and made visible when a network is up. Otherwise adView
         // keeps its layout visibility.
         if (isNetworkAvailable()) {
@@ -172,14 +172,14 @@ class ImageView_Activity : AppCompatActivity() {
 
         // The VM policy above is replaced before any click handler exists, so it is in place by
         // the time a file URI is sent.
-        deleteButton = findViewById<View>(R.id.delete) as ImageView
-        shareButton = findViewById<View>(R.id.share) as ImageView
-        wallButton = findViewById<View>(R.id.wall) as ImageView
+        deleteButton = findViewById(R.id.delete)
+        shareButton = findViewById(R.id.share)
+        wallButton = findViewById(R.id.wall)
         dialogBuilder = AlertDialog.Builder(this)
         wallpaperManager = WallpaperManager.getInstance(this)
 
         //show the saved bitmap in the full-size image view
-        fullImageView = findViewById<View>(R.id.full_image_view) as ImageView
+        fullImageView = findViewById(R.id.full_image_view)
         // When there is no saved bitmap, the view keeps whatever the layout gave it.
         if (HomeActivity.savedBitmap != null)
         {
@@ -220,11 +220,11 @@ class ImageView_Activity : AppCompatActivity() {
         }
 
 
-        val shareImg = findViewById<View>(R.id.share_img) as ImageView
-        val shareWhatsapp = findViewById<View>(R.id.share_whatsapp) as ImageView
-        val shareInstagram = findViewById<View>(R.id.share_instagram) as ImageView
-        val shareMessenger = findViewById<View>(R.id.share_messenger) as ImageView
-        val shareFacebook = findViewById<View>(R.id.share_facebook) as ImageView
+        val shareImg = findViewById<ImageView>(R.id.share_img)
+        val shareWhatsapp = findViewById<ImageView>(R.id.share_whatsapp)
+        val shareInstagram = findViewById<ImageView>(R.id.share_instagram)
+        val shareMessenger = findViewById<ImageView>(R.id.share_messenger)
+        val shareFacebook = findViewById<ImageView>(R.id.share_facebook)
 
 
         // on API 23 the saved file is shared directly, otherwise the bitmap is inserted into MediaStore first

@@ -141,7 +141,7 @@ class View_Activity_Lunar : AppCompatActivity()
 
 		// The banner is requested only when a network is present; otherwise its visibility is left
 		// as the layout sets it.
-		adView = findViewById<View>(R.id.adView) as AdView
+		adView = findViewById(R.id.adView)
 		if (isNetworkAvailable()) {
 			showBannerAd()
 		}
@@ -157,9 +157,9 @@ class View_Activity_Lunar : AppCompatActivity()
 
 		val intent = intent
 
-		deleteButton = findViewById<View>(R.id.delete) as ImageView
-		shareButton = findViewById<View>(R.id.share) as ImageView
-		wallButton = findViewById<View>(R.id.wall) as ImageView
+		deleteButton = findViewById(R.id.delete)
+		shareButton = findViewById(R.id.share)
+		wallButton = findViewById(R.id.wall)
 		val context:Context = this
 		dialogBuilder = AlertDialog.Builder(context)
 		wallpaperManager = WallpaperManager.getInstance(context)
@@ -172,7 +172,7 @@ class View_Activity_Lunar : AppCompatActivity()
 		filePaths = intent.getStringArrayExtra("filepath")
 		intent.getStringArrayExtra("filename")
 
-		fullImageView = findViewById<View>(R.id.full_image_view) as ImageView
+		fullImageView = findViewById(R.id.full_image_view)
 		// Decoded once here; the MediaStore shares below insert this bitmap, so later changes to
 		// the file are not reflected.
 		val bitmap = BitmapFactory.decodeFile(filePaths[position])
@@ -227,11 +227,11 @@ class View_Activity_Lunar : AppCompatActivity()
 										   }
 									   })
 
-		val share_img = findViewById<View>(R.id.share_img) as ImageView
-		val share_wp = findViewById<View>(R.id.share_whatsapp) as ImageView
-		val share_insta = findViewById<View>(R.id.share_instagram) as ImageView
-		val share_msgn = findViewById<View>(R.id.share_messenger) as ImageView
-		val share_fb = findViewById<View>(R.id.share_facebook) as ImageView
+		val share_img = findViewById<ImageView>(R.id.share_img)
+		val share_wp = findViewById<ImageView>(R.id.share_whatsapp)
+		val share_insta = findViewById<ImageView>(R.id.share_instagram)
+		val share_msgn = findViewById<ImageView>(R.id.share_messenger)
+		val share_fb = findViewById<ImageView>(R.id.share_facebook)
 
 
 		// On API 23 the stored file path is shared directly; otherwise the bitmap is inserted into MediaStore first
