@@ -336,12 +336,12 @@ class HomeActivity: AppCompatActivity(){
         horizontalAdapter = BackgroundAdapter(backgroundItems!!, getApplication())
         filtersAdapter = FilterAdapter(filterItems!!,getApplication())
         val horizontalLayoutManager = LinearLayoutManager(applicationContext, LinearLayout.HORIZONTAL, false)
-        val horizantalLayoutManager2 = LinearLayoutManager(applicationContext, LinearLayout.HORIZONTAL, false)
+        val filtersLayoutManager = LinearLayoutManager(applicationContext, LinearLayout.HORIZONTAL, false)
 
         horizontalRecycler.setLayoutManager(horizontalLayoutManager)
         horizontalRecycler.adapter = horizontalAdapter
 
-        filtersRecycler.layoutManager = horizantalLayoutManager2
+        filtersRecycler.layoutManager = filtersLayoutManager
         filtersRecycler.adapter = filtersAdapter
         // Must exist before the first touch, because onTouchEvent dereferences it with !!.
         scaleDetector = ScaleGestureDetector(this,PinchZoomListener())
@@ -495,7 +495,7 @@ class HomeActivity: AppCompatActivity(){
     }
 
     /**
-     * Each offset is passed to setImageResource, so it must be a drawable resource id.
+     * Each image id is passed to setImageResource, so it must be a drawable resource id.
      */
     fun createBackgroundList(): List<TextLabel> {
         val helperList: MutableList<TextLabel> = ArrayList()
@@ -665,7 +665,7 @@ class HomeActivity: AppCompatActivity(){
 
         override fun onBindViewHolder(holder: BackgroundViewHolder, position: Int) {
 
-            holder.imageView.setImageResource(items.get(position).offset)
+            holder.imageView.setImageResource(items.get(position).imageId)
             holder.textView.setText(items.get(position).text)
 
             // The position is captured at bind time. This works because the list never changes.
@@ -673,7 +673,7 @@ class HomeActivity: AppCompatActivity(){
 
                // Resets the view before the tapped drawable becomes its background.
                setupImage()
-               imageView.setBackgroundResource(items.get(position).offset)
+               imageView.setBackgroundResource(items.get(position).imageId)
             })
         }
         override fun getItemCount(): Int {
@@ -769,7 +769,7 @@ class HomeActivity: AppCompatActivity(){
 
         override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
 
-            holder.imageView.setImageResource(items.get(position).offset)
+            holder.imageView.setImageResource(items.get(position).imageId)
             holder.textView.text = items.get(position).text
 
             holder.imageView.setOnClickListener(View.OnClickListener {

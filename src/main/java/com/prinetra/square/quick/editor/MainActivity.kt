@@ -103,7 +103,7 @@ class MainActivity : AppCompatActivity() {
      * The bitmap is read from the companion's selectedImage, so it outlives this activity after
      * finish(). The ad is shown only if it has finished loading.
      */
-    private fun navigateToHome(path: Bitmap) {
+    private fun navigateToHome(image: Bitmap) {
         try {
             startActivity(Intent(this, HomeActivity::class.java))
             finish()
@@ -123,8 +123,8 @@ class MainActivity : AppCompatActivity() {
         val cacheDir = externalCacheDir
         if (cacheDir != null)
         {
-            val parentFile = File(cacheDir.path, "profile.png")
-            source = Uri.fromFile(parentFile)
+            val profileFile = File(cacheDir.path, "profile.png")
+            source = Uri.fromFile(profileFile)
             return source
         }
         return source
@@ -178,7 +178,7 @@ class MainActivity : AppCompatActivity() {
     }
     // Camera and gallery results start the cropper; the crop result opens the home screen.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        var bool = false
+        var cropStarted = false
         // -1 is RESULT_OK.
         if (requestCode == 0 && resultCode == -1)
         {
@@ -190,10 +190,10 @@ class MainActivity : AppCompatActivity() {
                     picUri = resolveResultUri(data)
                     CropImage.activity(picUri).setGuidelines(CropImageView.Guidelines.ON).start(this)
                 }
-                bool = true
+                cropStarted = true
             } catch (exc: IOException) {
             }
-            if (!bool) {
+            if (!cropStarted) {
                 Toast.makeText(this, "Something went Wrong", 0).show()
             }
         }

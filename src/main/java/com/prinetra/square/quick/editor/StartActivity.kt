@@ -36,12 +36,12 @@ class StartActivity: AppCompatActivity() {
         val adRequest = AdRequest.Builder().build()
         adView!!.loadAd(adRequest)
 
-        val btn_gallery = findViewById<Button>(R.id.gallery)
-        btn_gallery.setOnClickListener{
+        val gridButton = findViewById<Button>(R.id.gallery)
+        gridButton.setOnClickListener{
             startActivity(Intent(applicationContext,Grid_Lunar::class.java))
         }
-        val arrow_btn = findViewById<Button>(R.id.gallery_button_image)
-        arrow_btn.setOnClickListener {
+        val galleryButton = findViewById<Button>(R.id.gallery_button_image)
+        galleryButton.setOnClickListener {
             startGalleryPick()
         }
 

@@ -1,22 +1,22 @@
 package com.prinetra.square.quick.editor;
 
 /**
- * Offset and text are fixed at construction; nothing here changes them.
+ * Image id and text are fixed at construction; nothing here changes them.
  */
 public final class TextLabel {
-    private int offset;
+    private int imageId;
     private String text;
 
-    public final int getOffset() {
-        return this.offset;
+    public final int getImageId() {
+        return this.imageId;
     }
 
     public final String getText() {
         return this.text;
     }
 
-    public TextLabel(int offset, String txt) {
-        this.offset = offset;
-        this.text = txt;
+    public TextLabel(int imageId, String text) {
+        this.imageId = imageId;
+        this.text = text;
     }
 }

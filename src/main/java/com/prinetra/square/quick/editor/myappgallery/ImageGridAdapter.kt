@@ -11,7 +11,7 @@ import android.widget.ImageView
 
 import com.prinetra.square.quick.editor.R
 
-class ImageGridAdapter(private val activity:Activity, private val filepath:Array<String?>, private val filename:Array<String?>):BaseAdapter()
+class ImageGridAdapter(private val activity:Activity, private val filePaths:Array<String?>, private val fileNames:Array<String?>):BaseAdapter()
 {
 
 	// Each adapter keeps its own activity's inflater, which goes with that activity.
@@ -26,7 +26,7 @@ class ImageGridAdapter(private val activity:Activity, private val filepath:Array
 	{
 		try
 		{
-			return filepath.size
+			return filePaths.size
 		}
 		catch (e:Exception)
 		{
@@ -61,7 +61,7 @@ class ImageGridAdapter(private val activity:Activity, private val filepath:Array
 		val thumbnail = convertView!!.findViewById<ImageView>(R.id.image)
 		// Decodes the full file on every bind; a failed decode yields null, leaving the cell
 		// blank.
-		thumbnail.setImageBitmap(BitmapFactory.decodeFile(filepath[position]))
+		thumbnail.setImageBitmap(BitmapFactory.decodeFile(filePaths[position]))
 		return convertView
 	}
 

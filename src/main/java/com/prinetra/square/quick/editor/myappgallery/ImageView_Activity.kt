@@ -258,8 +258,8 @@ class ImageView_Activity : AppCompatActivity() {
                     // shows the same not-installed message, any failure looks like a missing app.
                     if (this@ImageView_Activity.isAppInstalled(packge, packageManager)) {
                         i.type = "image/jpeg"
-                        val savedBitmap = Uri.fromFile(ImageSaver.getSavedFile())
-                        i.putExtra(Intent.EXTRA_STREAM, savedBitmap)
+                        val savedUri = Uri.fromFile(ImageSaver.getSavedFile())
+                        i.putExtra(Intent.EXTRA_STREAM, savedUri)
                         i.setPackage("com.whatsapp")
                         startActivity(Intent.createChooser(i, "via"))
                     } else {
@@ -281,9 +281,9 @@ class ImageView_Activity : AppCompatActivity() {
                     val packge="com.instagram.android"
                     if (isAppInstalled(packge, packageManager)) {
                         intent.type = "image/jpeg"
-                        val savedBitmap = Uri.fromFile(ImageSaver.getSavedFile())
+                        val savedUri = Uri.fromFile(ImageSaver.getSavedFile())
 
-                        intent.putExtra(Intent.EXTRA_STREAM, savedBitmap)
+                        intent.putExtra(Intent.EXTRA_STREAM, savedUri)
                         intent.setPackage("com.instagram.android");
 
                         this@ImageView_Activity.startActivity(Intent.createChooser(intent, "via"))
@@ -305,9 +305,9 @@ class ImageView_Activity : AppCompatActivity() {
 
 
                         intent.type = "image/jpeg"
-                        val savedBitmap = Uri.fromFile(ImageSaver.getSavedFile())
+                        val savedUri = Uri.fromFile(ImageSaver.getSavedFile())
 
-                        intent.putExtra(Intent.EXTRA_STREAM, savedBitmap)
+                        intent.putExtra(Intent.EXTRA_STREAM, savedUri)
                         intent.setPackage("com.facebook.orca");
 
                      startActivity(Intent.createChooser(intent, "via"))
@@ -329,9 +329,9 @@ class ImageView_Activity : AppCompatActivity() {
 
 
                         intent.type = "image/jpeg"
-                        val savedBitmap = Uri.fromFile(ImageSaver.getSavedFile())
+                        val savedUri = Uri.fromFile(ImageSaver.getSavedFile())
 
-                        intent.putExtra(Intent.EXTRA_STREAM, savedBitmap)
+                        intent.putExtra(Intent.EXTRA_STREAM, savedUri)
                         intent.setPackage("com.facebook.katana");
 
                         startActivity(Intent.createChooser(intent, "via"))

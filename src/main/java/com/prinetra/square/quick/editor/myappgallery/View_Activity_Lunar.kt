@@ -166,9 +166,9 @@ class View_Activity_Lunar : AppCompatActivity()
 
 		// Requires extras; a missing bundle throws here, and "position" must index into the
 		// "filepath" array or the decode below fails.
-		val b = intent.extras!!
+		val extras = intent.extras!!
 
-		position = b.getInt("position")
+		position = extras.getInt("position")
 		filePaths = intent.getStringArrayExtra("filepath")
 		intent.getStringArrayExtra("filename")
 
@@ -227,11 +227,11 @@ class View_Activity_Lunar : AppCompatActivity()
 										   }
 									   })
 
-		val share_img = findViewById<ImageView>(R.id.share_img)
-		val share_wp = findViewById<ImageView>(R.id.share_whatsapp)
-		val share_insta = findViewById<ImageView>(R.id.share_instagram)
-		val share_msgn = findViewById<ImageView>(R.id.share_messenger)
-		val share_fb = findViewById<ImageView>(R.id.share_facebook)
+		val shareImg = findViewById<ImageView>(R.id.share_img)
+		val shareWhatsapp = findViewById<ImageView>(R.id.share_whatsapp)
+		val shareInstagram = findViewById<ImageView>(R.id.share_instagram)
+		val shareMessenger = findViewById<ImageView>(R.id.share_messenger)
+		val shareFacebook = findViewById<ImageView>(R.id.share_facebook)
 
 
 		// On API 23 the stored file path is shared directly; otherwise the bitmap is inserted into MediaStore first
@@ -239,7 +239,7 @@ class View_Activity_Lunar : AppCompatActivity()
 		if (Build.VERSION.SDK_INT == 23)
 		{
 
-			share_img.setOnClickListener(object: View.OnClickListener
+			shareImg.setOnClickListener(object: View.OnClickListener
 										 {
 											 override fun onClick(v:View)
 											 {
@@ -260,7 +260,7 @@ class View_Activity_Lunar : AppCompatActivity()
 										 })
 
 
-			share_wp.setOnClickListener(object: View.OnClickListener
+			shareWhatsapp.setOnClickListener(object: View.OnClickListener
 										{
 											override fun onClick(v:View)
 											{
@@ -289,7 +289,7 @@ class View_Activity_Lunar : AppCompatActivity()
 										}
 										})
 
-			share_insta.setOnClickListener(object: View.OnClickListener
+			shareInstagram.setOnClickListener(object: View.OnClickListener
 										   {
 											   override fun onClick(v:View)
 											   {
@@ -316,7 +316,7 @@ class View_Activity_Lunar : AppCompatActivity()
 											   }
 										   })
 
-			share_msgn.setOnClickListener(object: View.OnClickListener
+			shareMessenger.setOnClickListener(object: View.OnClickListener
 										  {
 											  override fun onClick(v:View)
 											  {
@@ -342,7 +342,7 @@ class View_Activity_Lunar : AppCompatActivity()
 										}
 									  })
 
-			share_fb.setOnClickListener(object: View.OnClickListener
+			shareFacebook.setOnClickListener(object: View.OnClickListener
 										{
 											override fun onClick(v:View)
 											{
@@ -373,7 +373,7 @@ class View_Activity_Lunar : AppCompatActivity()
 			else
 			{
 
-			share_img.setOnClickListener(object: View.OnClickListener
+			shareImg.setOnClickListener(object: View.OnClickListener
 										 {
 											 override fun onClick(v:View)
 											 {
@@ -397,7 +397,7 @@ class View_Activity_Lunar : AppCompatActivity()
 										 })
 
 
-			share_wp.setOnClickListener(object: View.OnClickListener
+			shareWhatsapp.setOnClickListener(object: View.OnClickListener
 										{
 											override fun onClick(v:View)
 											{
@@ -407,11 +407,11 @@ class View_Activity_Lunar : AppCompatActivity()
 												 // done; any failure, including the insert, shows the
 												 // WhatsApp toast.
 												 val url = MediaStore.Images.Media.insertImage(contentResolver, bitmap, "title", null)
-												 val bmi = Uri.parse(url)
+												 val contentUri = Uri.parse(url)
 
 												 val sendIntent = Intent(android.content.Intent.ACTION_SEND)
 												 sendIntent.type = "image/jpeg"
-												 sendIntent.putExtra(Intent.EXTRA_STREAM, bmi)
+												 sendIntent.putExtra(Intent.EXTRA_STREAM, contentUri)
 												 sendIntent.setPackage("com.whatsapp")
 												 startActivity(Intent.createChooser(sendIntent, "Share"))
 											 }
@@ -423,7 +423,7 @@ class View_Activity_Lunar : AppCompatActivity()
 										 }
 									})
 
-			share_insta.setOnClickListener(object: View.OnClickListener
+			shareInstagram.setOnClickListener(object: View.OnClickListener
 										   {
 											   override fun onClick(v:View)
 											   {
@@ -447,7 +447,7 @@ class View_Activity_Lunar : AppCompatActivity()
 											   }
 										   })
 
-			share_msgn.setOnClickListener(object: View.OnClickListener
+			shareMessenger.setOnClickListener(object: View.OnClickListener
 										  {
 											  override fun onClick(v:View)
 											  {
@@ -467,7 +467,7 @@ class View_Activity_Lunar : AppCompatActivity()
 										}
 									})
 
-			share_fb.setOnClickListener(object: View.OnClickListener
+			shareFacebook.setOnClickListener(object: View.OnClickListener
 										{
 											override fun onClick(v:View)
 											{
