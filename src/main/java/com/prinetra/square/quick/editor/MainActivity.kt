@@ -110,7 +110,7 @@ class MainActivity : AppCompatActivity() {
             if (interstitialAd!!.isLoaded)
                 interstitialAd!!.show()
         } catch (ex:Exception) {
-            Toast.makeText(this, ex.toString(), 0).show()
+            Toast.makeText(this, ex.toString(), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -139,7 +139,7 @@ class MainActivity : AppCompatActivity() {
         var useTempUri = true
         if (data != null) {
             val action = data.action
-            useTempUri = data.data == null || action != null && action == "android.media.action.IMAGE_CAPTURE"
+            useTempUri = data.data == null || action != null && action == MediaStore.ACTION_IMAGE_CAPTURE
         }
         return if (useTempUri) {
             createProfileUri()
@@ -154,7 +154,7 @@ class MainActivity : AppCompatActivity() {
         val source = createProfileUri()
 
         // Initialize intents.
-        cameraIntent = Intent("android.media.action.IMAGE_CAPTURE")
+        cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         imageFile = File(Environment.getExternalStorageDirectory(), "file" + System.currentTimeMillis() + ".jpg")
         photoUri = Uri.fromFile(imageFile)
 
@@ -179,8 +179,7 @@ class MainActivity : AppCompatActivity() {
     // Camera and gallery results start the cropper; the crop result opens the home screen.
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         var cropStarted = false
-        // -1 is RESULT_OK.
-        if (requestCode == 0 && resultCode == -1)
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK)
         {
             try {
                 if (Build.VERSION.SDK_INT == 23) {
@@ -194,7 +193,7 @@ class MainActivity : AppCompatActivity() {
             } catch (exc: IOException) {
             }
             if (!cropStarted) {
-                Toast.makeText(this, "Something went Wrong", 0).show()
+                Toast.makeText(this, "Something went Wrong", Toast.LENGTH_SHORT).show()
             }
         }
         else if (requestCode == 2 && data != null)
@@ -209,18 +208,17 @@ class MainActivity : AppCompatActivity() {
             }
 
         }
-        // 203 and 204 are the cropper library's request code and error result code.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // A crop result without data ends handling.
             var result = if (data == null) return else CropImage.getActivityResult(data)
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.uri
                 val imageStream = contentResolver.openInputStream(resultUri)
                 // Kept in the companion so it outlives this finished activity.
                 selectedImage = imageStream.use { BitmapFactory.decodeStream(it) }
                 navigateToHome(selectedImage)
             } else {
-                if (resultCode == 204) {
+                if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Toast.makeText(this, "Something went wrong", Toast.LENGTH_LONG).show()
                 }
             }
