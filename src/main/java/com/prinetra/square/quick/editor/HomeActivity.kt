@@ -278,8 +278,7 @@ class HomeActivity: AppCompatActivity(){
         photoFilter = a_2()
         val adRequest = AdRequest.Builder().build()
         adView!!.loadAd(adRequest)
-        val context = getApplicationContext();
-        mInterstitialAd = InterstitialAd(context)
+        mInterstitialAd = InterstitialAd(applicationContext)
         mInterstitialAd!!.setAdUnitId(getApplicationContext().getString(R.string.Interstitial))
         val adRequest2 = AdRequest.Builder().build()
         // Load ads into Interstitial Ads
@@ -310,7 +309,7 @@ class HomeActivity: AppCompatActivity(){
         imageSize = readScreenWidth()
         // Example: 1080 px at 480 dpi gives 1080 / 3 = 360, so halfSize is 180.
         scaledSize = toDensityPixels(
-                Math.round(imageSize.toFloat()).toFloat(),
+                imageSize.toFloat(),
                 this)
         halfSize = scaledSize / 2
 
@@ -622,9 +621,8 @@ class HomeActivity: AppCompatActivity(){
         // The cache bitmap is copied before destroyDrawingCache, because destroying the cache
         // releases its bitmap.
         saveLayout.setDrawingCacheEnabled(true);
-        var ir = Bitmap.createBitmap(saveLayout.getDrawingCache());
         // Kept in the companion object so the bitmap outlives this activity after finish.
-        savedBitmap = ir
+        savedBitmap = Bitmap.createBitmap(saveLayout.getDrawingCache())
         saveLayout.destroyDrawingCache()
         val imageSaver = ImageSaver()
         imageSaver.saveBitmap(this, savedBitmap)
@@ -787,24 +785,23 @@ class HomeActivity: AppCompatActivity(){
                     filterIndex +=1
                 }
 
-                val bm = imageView
                 when (position) {
                     // Position 0 shows the captured picture unfiltered.
-                    0 -> bm.setImageBitmap(savedBitmap)
-                    1 -> bm.setImageBitmap(photoFilter.m(applicationContext, savedBitmap))
-                    2 -> bm.setImageBitmap(photoFilter.n(applicationContext, savedBitmap))
-                    3 -> bm.setImageBitmap(photoFilter.l(applicationContext, savedBitmap))
-                    4 -> bm.setImageBitmap(photoFilter.k(applicationContext, savedBitmap))
-                    5 -> bm.setImageBitmap(photoFilter.j(applicationContext, savedBitmap))
-                    6 -> bm.setImageBitmap(photoFilter.h(applicationContext, savedBitmap))
-                    7 -> bm.setImageBitmap(photoFilter.i(applicationContext, savedBitmap))
-                    8 -> bm.setImageBitmap(photoFilter.d(applicationContext, savedBitmap))
-                    9 -> bm.setImageBitmap(photoFilter.c(applicationContext, savedBitmap))
-                    10 -> bm.setImageBitmap(photoFilter.b(applicationContext, savedBitmap))
-                    11 -> bm.setImageBitmap(photoFilter.a(applicationContext, savedBitmap))
-                    12 -> bm.setImageBitmap(photoFilter.e(applicationContext, savedBitmap))
-                    13 -> bm.setImageBitmap(photoFilter.f(applicationContext, savedBitmap))
-                    14 -> bm.setImageBitmap(photoFilter.g(applicationContext, savedBitmap))
+                    0 -> imageView.setImageBitmap(savedBitmap)
+                    1 -> imageView.setImageBitmap(photoFilter.m(applicationContext, savedBitmap))
+                    2 -> imageView.setImageBitmap(photoFilter.n(applicationContext, savedBitmap))
+                    3 -> imageView.setImageBitmap(photoFilter.l(applicationContext, savedBitmap))
+                    4 -> imageView.setImageBitmap(photoFilter.k(applicationContext, savedBitmap))
+                    5 -> imageView.setImageBitmap(photoFilter.j(applicationContext, savedBitmap))
+                    6 -> imageView.setImageBitmap(photoFilter.h(applicationContext, savedBitmap))
+                    7 -> imageView.setImageBitmap(photoFilter.i(applicationContext, savedBitmap))
+                    8 -> imageView.setImageBitmap(photoFilter.d(applicationContext, savedBitmap))
+                    9 -> imageView.setImageBitmap(photoFilter.c(applicationContext, savedBitmap))
+                    10 -> imageView.setImageBitmap(photoFilter.b(applicationContext, savedBitmap))
+                    11 -> imageView.setImageBitmap(photoFilter.a(applicationContext, savedBitmap))
+                    12 -> imageView.setImageBitmap(photoFilter.e(applicationContext, savedBitmap))
+                    13 -> imageView.setImageBitmap(photoFilter.f(applicationContext, savedBitmap))
+                    14 -> imageView.setImageBitmap(photoFilter.g(applicationContext, savedBitmap))
                 }
             })
 
@@ -837,7 +834,6 @@ class HomeActivity: AppCompatActivity(){
         }
 
         fun toDensityPixels(value: Float, context: Context): Float {
-            context.resources.displayMetrics
             val dpi = context.resources.displayMetrics.densityDpi
             // Converts pixels to dp. Example: 1080 px at 480 dpi gives 1080 / (480 / 160) = 360.
             return value / (dpi / 160f)

@@ -12,9 +12,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public final class ImageSaver {
-    public static final Companion Companion = new Companion();
     /**
-     * Static, so Companion.getSavedFile returns the file from the most recent save by any
+     * Static, so getSavedFile returns the file from the most recent save by any
      * instance, or null before any save and after a failed one.
      */
     private static File savedFile;
@@ -23,8 +22,8 @@ public final class ImageSaver {
 
     public final void saveBitmap(final Context context, final Bitmap image) {
         File storageDirectory = Environment.getExternalStorageDirectory();
-        String imagesPath = storageDirectory.getAbsolutePath().toString();
-        String myDir = new StringBuilder(imagesPath).append("/Square Fit/").toString();
+        String imagesPath = storageDirectory.getAbsolutePath();
+        String myDir = imagesPath + "/Square Fit/";
 
         File directory = new File(myDir);
         if (!directory.exists()) {
@@ -36,9 +35,6 @@ public final class ImageSaver {
         String fileName = "MI_" + timeStamp + ".jpg";
         String absoluteFileName = directory.getPath() + File.separator + fileName;
         savedFile = new File(absoluteFileName);
-        if (savedFile == null) {
-            return;
-        }
         try {
             FileOutputStream outputStream = new FileOutputStream(savedFile);
             // PNG is lossless, so the quality value 90 has no effect.
@@ -55,14 +51,5 @@ public final class ImageSaver {
 
     public static File getSavedFile() {
         return savedFile;
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public final File getSavedFile() {
-            return savedFile;
-        }
     }
 }

@@ -51,7 +51,6 @@ class MainActivity : AppCompatActivity() {
         private var permissionRequestCode = 101
         fun getPermissionRequestCode() = permissionRequestCode
         lateinit var selectedImage : Bitmap
-        private val unusedFlag = 1
         /**
          * Returns true only when camera and read-storage are both granted. Otherwise it requests
          * the missing ones and returns false; the answer arrives in onRequestPermissionsResult
@@ -182,13 +181,8 @@ class MainActivity : AppCompatActivity() {
         if (requestCode == 0 && resultCode == Activity.RESULT_OK)
         {
             try {
-                if (Build.VERSION.SDK_INT == 23) {
-                    picUri = resolveResultUri(data)
-                    CropImage.activity(picUri).setGuidelines(CropImageView.Guidelines.ON).start(this)
-                } else {
-                    picUri = resolveResultUri(data)
-                    CropImage.activity(picUri).setGuidelines(CropImageView.Guidelines.ON).start(this)
-                }
+                picUri = resolveResultUri(data)
+                CropImage.activity(picUri).setGuidelines(CropImageView.Guidelines.ON).start(this)
                 cropStarted = true
             } catch (exc: IOException) {
             }

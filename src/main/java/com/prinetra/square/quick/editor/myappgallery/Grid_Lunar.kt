@@ -51,7 +51,7 @@ class Grid_Lunar : AppCompatActivity() {
 
         val actionBar = supportActionBar
         actionBar!!.setDisplayHomeAsUpEnabled(true)
-        actionBar!!.setDisplayShowHomeEnabled(true)
+        actionBar.setDisplayShowHomeEnabled(true)
 
         adView = findViewById(R.id.adView)
 
@@ -71,10 +71,7 @@ class Grid_Lunar : AppCompatActivity() {
         if (Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED) {
             Toast.makeText(this, "Error! No SDCARD Found!", Toast.LENGTH_LONG).show()
         } else {
-            var path = Environment.getExternalStorageDirectory()
-            var dir = path.absolutePath
-            var folder1 = dir + "/Square Fit/"
-            folder = File(folder1)
+            folder = File(Environment.getExternalStorageDirectory().absolutePath + "/Square Fit/")
             // mkdirs creates the folder on first run and does nothing if it already exists.
             folder.mkdirs()
         }

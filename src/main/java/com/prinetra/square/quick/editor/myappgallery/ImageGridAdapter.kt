@@ -15,12 +15,7 @@ class ImageGridAdapter(private val activity:Activity, private val filePaths:Arra
 {
 
 	// Each adapter keeps its own activity's inflater, which goes with that activity.
-	private var inflater:LayoutInflater? = null
-
-	init
-	{
-		inflater = activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-	}
+	private val inflater = activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
 	override fun getCount():Int
 	{
@@ -57,7 +52,7 @@ class ImageGridAdapter(private val activity:Activity, private val filePaths:Arra
 	{
 		var convertView = convertView
 		if (convertView == null)
-			convertView = inflater!!.inflate(R.layout.gridview_item_lunar, null)
+			convertView = inflater.inflate(R.layout.gridview_item_lunar, null)
 		val thumbnail = convertView!!.findViewById<ImageView>(R.id.image)
 		// Decodes the full file on every bind; a failed decode yields null, leaving the cell
 		// blank.

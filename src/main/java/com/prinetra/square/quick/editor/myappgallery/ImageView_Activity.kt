@@ -256,7 +256,7 @@ class ImageView_Activity : AppCompatActivity() {
 
                     // The package is checked before the intent is filled in. Because the catch
                     // shows the same not-installed message, any failure looks like a missing app.
-                    if (this@ImageView_Activity.isAppInstalled(packge, packageManager)) {
+                    if (isAppInstalled(packge, packageManager)) {
                         i.type = "image/jpeg"
                         val savedUri = Uri.fromFile(ImageSaver.getSavedFile())
                         i.putExtra(Intent.EXTRA_STREAM, savedUri)
@@ -286,7 +286,7 @@ class ImageView_Activity : AppCompatActivity() {
                         intent.putExtra(Intent.EXTRA_STREAM, savedUri)
                         intent.setPackage("com.instagram.android");
 
-                        this@ImageView_Activity.startActivity(Intent.createChooser(intent, "via"))
+                        startActivity(Intent.createChooser(intent, "via"))
                     } else {
                         Toast.makeText(applicationContext, "Please Instagram Install first from playstore", Toast.LENGTH_SHORT).show()
 

@@ -134,10 +134,8 @@ class View_Activity_Lunar : AppCompatActivity()
 		val builder = StrictMode.VmPolicy.Builder()
 		StrictMode.setVmPolicy(builder.build())
 
-		val actionBar = supportActionBar
-		actionBar!!.setDisplayShowHomeEnabled(true)
-		val actionBarUp = supportActionBar
-		actionBarUp!!.setDisplayHomeAsUpEnabled(true)
+		supportActionBar!!.setDisplayShowHomeEnabled(true)
+		supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
 		// The banner is requested only when a network is present; otherwise its visibility is left
 		// as the layout sets it.
@@ -155,14 +153,11 @@ class View_Activity_Lunar : AppCompatActivity()
 		val adRequest = AdRequest.Builder().build()
 		interstitialAd.loadAd(adRequest)
 
-		val intent = intent
-
 		deleteButton = findViewById(R.id.delete)
 		shareButton = findViewById(R.id.share)
 		wallButton = findViewById(R.id.wall)
-		val context:Context = this
-		dialogBuilder = AlertDialog.Builder(context)
-		wallpaperManager = WallpaperManager.getInstance(context)
+		dialogBuilder = AlertDialog.Builder(this)
+		wallpaperManager = WallpaperManager.getInstance(this)
 
 		// Requires extras; a missing bundle throws here, and "position" must index into the
 		// "filepath" array or the decode below fails.
